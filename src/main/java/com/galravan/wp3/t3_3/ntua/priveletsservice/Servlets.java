@@ -171,7 +171,7 @@ public class Servlets {
                     if(currentTime - lastRequest >= interval * 1000){ // if this is the first time the requesting VE has sent a request or it has sent a request a time interval ago its request will be granted
                         
                         // we specify the path to the eHealth monitoring data file, which will be served to the VE
-                        String pathToDataFile = "C:\\PriveletsService\\Privelets_data_pull.json";
+                        File pathToDataFile = new File(dirPriveletsService, "Privelets_data_pull.json");
                         // load the data file
                         FileReader dataFile = new FileReader(pathToDataFile);
                         try {

@@ -74,4 +74,19 @@ public class ServletsTest {
         assertFalse(out.containsKey("heart_rate")); // non-numeric value removed
         assertTrue(out.containsKey("body_temperature"));
     }
+
+    @Test
+    public void pullServesAFollowerOnceAnInterval() throws Exception {
+        JSONObject out = call("GET", "/pull?requestKey=request-key-1", null); // 127.0.0.1 is the first follower
+        assertEquals("response-key-1", out.get("responseKey"));
+        assertFalse(out.containsKey("patient_name")); // private
+        assertEquals("wrist-42", out.get("device_id")); // public
+        assertTrue(out.get("heart_rate").toString().matches("-?\\d+")); // low
+
+        out = call("GET", "/pull?requestKey=request-key-1", null);
+        assertTrue(out.get("message_from_VE").toString().startsWith("access denied because you recently sent the same request"));
+
+        out = call("GET", "/pull?requestKey=wrong-key", null);
+        assertEquals("authentication failed", out.get("message_from_VE"));
+    }
 }
