@@ -14,9 +14,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.ConnectionFactory;
+import org.eclipse.jetty.server.Connector;
 import org.eclipse.jetty.server.ForwardedRequestCustomizer;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.SecureRequestCustomizer;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -41,7 +43,14 @@ public class Servlets {
             // Setup HTTP Configuration
             HttpConfiguration config = new HttpConfiguration();
             config.setSecurePort(8443);
-            config.addCustomizer(new ForwardedRequestCustomizer());
+            config.addCustomizer(new ForwardedRequestCustomizer(){ // honour the forwarded headers only from a proxy on this machine
+                @Override
+                public void customize(Connector connector, HttpConfiguration channelConfig, Request request){
+                    if(request.getRemoteInetSocketAddress().getAddress().isLoopbackAddress()){ // the request comes through a local proxy
+                        super.customize(connector, channelConfig, request);
+                    }
+                }
+            });
             config.addCustomizer(new SecureRequestCustomizer());
             config.setSendServerVersion(true);
             HttpConnectionFactory http = new HttpConnectionFactory(config);
