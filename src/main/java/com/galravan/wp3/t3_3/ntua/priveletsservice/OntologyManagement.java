@@ -24,7 +24,7 @@ import org.mindswap.pellet.jena.PelletReasonerFactory;
 
 public class OntologyManagement {
   
-    public String[] getAuthKeysandGetLastTimeRequest(String ip){
+    public static synchronized String[] getAuthKeysandGetLastTimeRequest(String ip){ // one request at a time reads or rewrites the followers list
         
         String[] info = new String[3];
         
@@ -109,7 +109,7 @@ public class OntologyManagement {
         
     }
     
-    public void updateLastTimeRequest(String ip, Long newTime) throws FileNotFoundException, IOException{
+    public static synchronized void updateLastTimeRequest(String ip, Long newTime) throws FileNotFoundException, IOException{
                 
         OntModelSpec s = new OntModelSpec( PelletReasonerFactory.THE_SPEC );
         OntDocumentManager dm = OntDocumentManager.getInstance();

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -44,8 +45,13 @@ public class ServletsTest {
     }
 
     private static JSONObject call(String method, String path, String body) throws Exception {
+        return call(method, path, body, null);
+    }
+
+    private static JSONObject call(String method, String path, String body, String forwardedFor) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
         con.setRequestMethod(method);
+        if (forwardedFor != null) con.setRequestProperty("X-Forwarded-For", forwardedFor);
         if (body != null) {
             con.setDoOutput(true);
             try (OutputStream out = con.getOutputStream()) {
@@ -77,6 +83,9 @@ public class ServletsTest {
 
     @Test
     public void pullServesAFollowerOnceAnInterval() throws Exception {
+        // the second follower asks at the same time as the first, both write the followers list
+        FutureTask<JSONObject> second = new FutureTask<>(() -> call("GET", "/pull?requestKey=request-key-2", null, "127.0.0.2"));
+        new Thread(second).start();
         JSONObject out = call("GET", "/pull?requestKey=request-key-1", null); // 127.0.0.1 is the first follower
         assertEquals("response-key-1", out.get("responseKey"));
         assertFalse(out.containsKey("patient_name")); // private
@@ -84,6 +93,10 @@ public class ServletsTest {
         assertTrue(out.get("heart_rate").toString().matches("-?\\d+")); // low
 
         out = call("GET", "/pull?requestKey=request-key-1", null);
+        assertTrue(out.get("message_from_VE").toString().startsWith("access denied because you recently sent the same request"));
+
+        assertEquals("response-key-2", second.get().get("responseKey"));
+        out = call("GET", "/pull?requestKey=request-key-2", null, "127.0.0.2"); // its time was kept beside the first's
         assertTrue(out.get("message_from_VE").toString().startsWith("access denied because you recently sent the same request"));
 
         out = call("GET", "/pull?requestKey=wrong-key", null);
