@@ -33,8 +33,8 @@ public class TrapezoidalMembershipFunction {
             String level = privacy.get("privacy_level").toString();
             // if the privacy of the respective field is low, medium or high
             if(!(level.equals("private")) && !(level.equals("public"))){
-                // check if the data is numeric
-                validValues = (vh.isInteger(data.get(confDataKeys[i]).toString()) || vh.isDouble(data.get(confDataKeys[i]).toString()));
+                // check if the data is present and numeric
+                validValues = data.get(confDataKeys[i]) != null && (vh.isInteger(data.get(confDataKeys[i]).toString()) || vh.isDouble(data.get(confDataKeys[i]).toString()));
                 if(validValues){
                     // the fuzzy value will be defined based on the configured range
                     String value = data.get(confDataKeys[i]).toString();
@@ -111,7 +111,7 @@ public class TrapezoidalMembershipFunction {
                         fuzzy = fuzzyValue.toString();
                     }else if(pieces.length == 1){ // integer case
                         fuzzyValue = (double) Math.round(fuzzyValue); // round double to closest long
-                        fuzzy = fuzzyValue.toString().split("\\.")[0]; // keep the fragment before the "."
+                        fuzzy = String.valueOf(fuzzyValue.longValue()); // write the whole number without a "." or an exponent
                     }
                     // update the field in the json object with the new value
                     data.put(confDataKeys[i], fuzzy);

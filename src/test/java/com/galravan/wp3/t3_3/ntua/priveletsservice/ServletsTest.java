@@ -79,6 +79,9 @@ public class ServletsTest {
                 + "\"body_temperature\":36.6,\"blood_glucose\":\"5.4\"}");
         assertFalse(out.containsKey("heart_rate")); // non-numeric value removed
         assertTrue(out.containsKey("body_temperature"));
+
+        out = call("POST", "/push", "{\"heart_rate\":20000000}"); // large integer, other configured readings missing
+        assertTrue(out.get("heart_rate").toString(), Long.parseLong(out.get("heart_rate").toString()) > 10000000);
     }
 
     @Test
