@@ -33,6 +33,8 @@ public class ConvertDataFromStringToJsonAndReadConfFile {
             input[1] = (JSONObject) parser.parse(configFile);
         } catch (ParseException ex) {
             Logger.getLogger(Servlets.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            configFile.close(); // close the json configuration file
         }
         
         return input; // return the input with the 2 JSONObjects

@@ -96,6 +96,8 @@ public class Servlets {
                 input = new ConvertDataFromStringToJsonAndReadConfFile().formInputForTrapezoidalMembershipFunction(body);
             } catch (ParseException ex) {
                 Logger.getLogger(Servlets.class.getName()).log(Level.SEVERE, null, ex);
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST); // the body is not a valid json object
+                return;
             }
             
             // then call the trapezoidal function with the above input and save the output
@@ -129,7 +131,6 @@ public class Servlets {
             System.out.println(" requested my data" + "\n"); // print in the console
             Long lastRequest = Long.parseLong(info[2]); // lastTimeRequest as Long
             Long currentTime = System.currentTimeMillis(); // get the current time in milliseconds
-            ont.updateLastTimeRequest(ip,currentTime); // update lastTimeRequest of VE with ip Address
             
             // get the requestKey sent by the requesting VE
             String requestKey = request.getParameter("requestKey"); // save the authentication key
@@ -166,6 +167,8 @@ public class Servlets {
                     conf = (JSONObject) parser.parse(configFile);
                 } catch (ParseException ex) {
                     Logger.getLogger(Servlets.class.getName()).log(Level.SEVERE, null, ex);
+                } finally {
+                    configFile.close(); // close the json configuration file
                 }
                 
                 // get the value of the interval_between_requests parameter from the json conf file
@@ -188,10 +191,14 @@ public class Servlets {
                             input = (JSONObject) parser.parse(dataFile);
                         } catch (ParseException ex) {
                             Logger.getLogger(Servlets.class.getName()).log(Level.SEVERE, null, ex);
+                            throw new ServletException(ex); // the data file can't be served
+                        } finally {
+                            dataFile.close(); // close the data file
                         }
 
                         // call the trapezoidal function with the above input and save the output
                         input = new TrapezoidalMembershipFunction().fuzzyValues(input, conf);
+                        ont.updateLastTimeRequest(ip,currentTime); // the request is granted: update lastTimeRequest of VE with ip Address
 
                         input.put("responseKey", info[1]); // add the responseKey that the VE compares with the one it has
 
