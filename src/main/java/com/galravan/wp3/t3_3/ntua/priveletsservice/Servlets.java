@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.server.ConnectionFactory;
 import org.eclipse.jetty.server.Connector;
 import org.eclipse.jetty.server.ForwardedRequestCustomizer;
 import org.eclipse.jetty.server.HttpConfiguration;
@@ -54,7 +53,7 @@ public class Servlets {
             config.addCustomizer(new SecureRequestCustomizer());
             config.setSendServerVersion(true);
             HttpConnectionFactory http = new HttpConnectionFactory(config);
-            ServerConnector httpConnector = new ServerConnector(server, new ConnectionFactory[]{http});
+            ServerConnector httpConnector = new ServerConnector(server, http);
             httpConnector.setPort(8080);
             httpConnector.setIdleTimeout(20000);
             server.addConnector(httpConnector);
