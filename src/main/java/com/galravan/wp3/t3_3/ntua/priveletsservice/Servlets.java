@@ -119,13 +119,10 @@ public class Servlets {
             // its value will be replaced with an info message accordingly
             JSONObject input = new JSONObject();
             
-            // initializations
-            OntologyManagement ont = new OntologyManagement(); // initialize the object for ontology management
-            
             // get the IP that is requesting and search if it is in the followers list
             String ip = request.getRemoteAddr(); // get the ip address of the requesting VE
             System.out.print("the VE with IP address " + ip); // print the message we want to specify in the server console
-            String info[] = ont.getAuthKeysandGetLastTimeRequest(ip); // search and get the requestKey, the responseKey and the lastTimeRequest
+            String info[] = OntologyManagement.getAuthKeysandGetLastTimeRequest(ip); // search and get the requestKey, the responseKey and the lastTimeRequest
             // if the IP is not found lastTimeRequest = 0
             System.out.println(" requested my data" + "\n"); // print in the console
             Long lastRequest = Long.parseLong(info[2]); // lastTimeRequest as Long
@@ -197,7 +194,7 @@ public class Servlets {
 
                         // call the trapezoidal function with the above input and save the output
                         input = new TrapezoidalMembershipFunction().fuzzyValues(input, conf);
-                        ont.updateLastTimeRequest(ip,currentTime); // the request is granted: update lastTimeRequest of VE with ip Address
+                        OntologyManagement.updateLastTimeRequest(ip,currentTime); // the request is granted: update lastTimeRequest of VE with ip Address
 
                         input.put("responseKey", info[1]); // add the responseKey that the VE compares with the one it has
 
